@@ -80,8 +80,8 @@ public class reader extends ListActivity implements SynthesizerPlayerListener
 			m_text=convertCodeAndGetText(m_FilePath);
 		
 		// Split drops trailing empty strings: "a\nb\n" gives two rows, and a file of only blank
-		// lines gives none, which playItem checks for.
-		m_ListStrings=m_text.split("\n");
+		// lines gives none, which playItem checks for; an empty file would split into one empty row.
+		m_ListStrings=m_text.length()==0 ? new String[0] : m_text.split("\n");
 		data=getData();
 		myAdapter=new MyAdapter(this, data);
 		m_ListView=this.getListView();
