@@ -11,6 +11,8 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.speech.tts.Voice;
 
+import java.util.Set;
+
 public class SynthesizerPlayer extends UtteranceProgressListener implements TextToSpeech.OnInitListener
 {
 	private final TextToSpeech mTts;
@@ -74,8 +76,9 @@ public class SynthesizerPlayer extends UtteranceProgressListener implements Text
 	private void speak(String text)
 	{
 		mPending = null;
-		if (mTts.getVoices() != null)
-			for (Voice voice : mTts.getVoices())
+		Set<Voice> voices = mTts.getVoices();
+		if (voices != null)
+			for (Voice voice : voices)
 				if (voice.getName().equals(mVoiceName))
 					mTts.setVoice(voice);
 		mTts.setSpeechRate(mRate);
