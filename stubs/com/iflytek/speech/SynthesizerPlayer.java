@@ -73,6 +73,12 @@ public class SynthesizerPlayer extends UtteranceProgressListener implements Text
 		mTts.stop();
 	}
 
+	public void destroy()
+	{
+		cancel();
+		mTts.shutdown();
+	}
+
 	private void speak(String text)
 	{
 		mPending = null;

@@ -88,7 +88,7 @@ public class MyAdapter extends BaseAdapter
 	}
 	public int setSelectDown()
 	{
-		if(selectItem<m_data.size())
+		if(selectItem<m_data.size()-1)
 			++selectItem;
 		notifyDataSetChanged();
 		return selectItem;

@@ -160,6 +160,13 @@ public class reader extends ListActivity implements SynthesizerPlayerListener
 		super.onPause();
 	}
 
+	public void onDestroy()
+	{
+		player.destroy();
+		mMediaPlayer.release();
+		super.onDestroy();
+	}
+
 	public void onResume() 
 	{
 		role=mSharedPreferences.getString(getString(R.string.preference_key_tts_role), getString(R.string.preference_default_tts_role));
@@ -278,8 +285,10 @@ public class reader extends ListActivity implements SynthesizerPlayerListener
 	        reader.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			this.finish();
 		} catch (IOException e) {
 			e.printStackTrace();
+			this.finish();
 		}
 		
 		return retString;

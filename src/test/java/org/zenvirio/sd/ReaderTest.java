@@ -89,6 +89,8 @@ public class ReaderTest
 		assertEquals(List.of("one", "two", "three"), tts().getSpokenTextList());
 		assertTrue(r.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(r).getResultCode());
+		r.onDestroy();
+		assertTrue(tts().isShutdown() && shadowOf(music(r)).getState() == ShadowMediaPlayer.State.END);
 	}
 
 	@Test
@@ -189,8 +191,7 @@ public class ReaderTest
 		assertEquals(0, adapter.setSelectUp());
 		assertEquals(0, adapter.setSelectUp());
 		assertEquals(1, adapter.setSelectDown());
-		assertEquals(2, adapter.setSelectDown());
-		assertEquals(2, adapter.setSelectDown());
-		assertEquals(5, refreshes[0]);
+		assertEquals(1, adapter.setSelectDown());
+		assertEquals(4, refreshes[0]);
 	}
 }
