@@ -49,7 +49,7 @@ public class MyAdapter extends BaseAdapter
 		{
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.list_dishes_detail, null);
-			holder.textDishName=(TextView)convertView.findViewById(R.id.list_Str);
+			holder.textLine=(TextView)convertView.findViewById(R.id.list_Str);
 			convertView.setTag(holder);
 		}
 		else
@@ -57,7 +57,7 @@ public class MyAdapter extends BaseAdapter
 			holder = (ViewHolder)convertView.getTag();
 		}
 		// Each map holds its text under "listStr", the key reader.getData writes.
-		holder.textDishName.setText(m_data.get(position).get("listStr"));
+		holder.textLine.setText(m_data.get(position).get("listStr"));
 		// Both branches set the color because a recycled row keeps whatever background it last
 		// had.
 		if(position == selectItem)

@@ -7,5 +7,5 @@ import android.widget.TextView;
  */
 class ViewHolder
 {
-	TextView textDishName;
+	TextView textLine;
 }

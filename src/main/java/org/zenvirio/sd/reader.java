@@ -112,8 +112,8 @@ public class reader extends ListActivity implements SynthesizerPlayerListener
 		connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		
 		// 检测是否能够连接网络
-		NetworkInfo networkINfo = connectivityManager.getActiveNetworkInfo();
-		if (networkINfo == null || !networkINfo.isAvailable())
+		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+		if (networkInfo == null || !networkInfo.isAvailable())
 		{
 			Toast.makeText(this, "请打开 网络连接 或 连接WIFI",
 			Toast.LENGTH_LONG).show();
@@ -211,31 +211,31 @@ public class reader extends ListActivity implements SynthesizerPlayerListener
 	
 	private List<HashMap<String, String>> getData()
 	{
-		List<HashMap<String, String>> swldata=new ArrayList<HashMap<String, String>>();
+		List<HashMap<String, String>> listData=new ArrayList<HashMap<String, String>>();
 		
 		for(int i=0;i<m_ListStrings.length;i++)
 		{
 			HashMap<String, String> map=new HashMap<String, String>();
 			map.put("listStr", m_ListStrings[i]);
-			swldata.add(map);
+			listData.add(map);
 		}
 		
-		return swldata;
+		return listData;
 	}
 	
 	public String convertCodeAndGetText(String str_filepath)
 	{
 		File file=new File(str_filepath);
-		String str_codeName_lower=file.getName();
+		String str_fileName=file.getName();
 		
-		int nPos=str_codeName_lower.lastIndexOf(".");
+		int nPos=str_fileName.lastIndexOf(".");
 		if (nPos<0)
 	    {
 	    	this.finish();
 	    }
 	    else
 	    {
-	    	String str_expandname=str_codeName_lower.substring(nPos,str_codeName_lower.length());
+	    	String str_expandname=str_fileName.substring(nPos,str_fileName.length());
 	    	str_expandname=str_expandname.toLowerCase();
 	    	if(!str_expandname.equals(".txt"))
 	    	{
