@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import java.util.HashMap;
 import java.util.List;
@@ -49,7 +48,7 @@ public class MyAdapter extends BaseAdapter
 		{
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.list_dishes_detail, null);
-			holder.textLine=(TextView)convertView.findViewById(R.id.list_Str);
+			holder.textLine=convertView.findViewById(R.id.list_Str);
 			convertView.setTag(holder);
 		}
 		else

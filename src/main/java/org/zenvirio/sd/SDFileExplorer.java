@@ -36,8 +36,8 @@ public class SDFileExplorer extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		m_Path=(TextView)findViewById(R.id.path);
-		m_ListView=(ListView)findViewById(R.id.list);
+		m_Path=findViewById(R.id.path);
+		m_ListView=findViewById(R.id.list);
 		m_ListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{

@@ -73,8 +73,7 @@ public class reader extends ListActivity implements SynthesizerPlayerListener
 	{
 		super.onCreate(savedInstanceState);
 		
-		Bundle bundle = new Bundle();
-		bundle=this.getIntent().getExtras();
+		Bundle bundle=this.getIntent().getExtras();
 		m_FilePath=bundle.getString("FilePath");
 		if(m_FilePath!=null)
 			m_text=convertCodeAndGetText(m_FilePath);
